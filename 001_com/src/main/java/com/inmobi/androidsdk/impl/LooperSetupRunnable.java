@@ -13,6 +13,7 @@ class LooperSetupRunnable implements Runnable {
     public void run() {
         Looper.prepare();
         holder.handler = new AdMessageHandler(this);
+        holder.handlerReady.countDown();
         Looper.loop();
     }
 }

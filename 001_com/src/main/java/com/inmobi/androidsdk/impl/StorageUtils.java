@@ -14,7 +14,7 @@ class StorageUtils {
      */
     synchronized static String formatSize(final long s) {
         long size = s;
-        String suffix = null;
+        String suffix = "";
 
         if (size >= 1024) {
             suffix = " KB";
