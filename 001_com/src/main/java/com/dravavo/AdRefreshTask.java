@@ -12,7 +12,7 @@ class AdRefreshTask extends TimerTask {
 
     @Override
     public void run() {
-        dravaVoAd.webView.loadData(
-                dravaVoAd.buildAdControlURLRequest(), "text/html", "utf-8");
+        dravaVoAd.activity.runOnUiThread(() -> dravaVoAd.webView.loadData(
+                dravaVoAd.buildAdControlURLRequest(), "text/html", "utf-8"));
     }
 }

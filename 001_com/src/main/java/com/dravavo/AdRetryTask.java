@@ -22,13 +22,13 @@ class AdRetryTask extends TimerTask {
     public void run() {
         if (dravaVoAd._retryCount < 0) {
             dravaVoAd._timer.cancel();
-            dravaVoAd.retrieveAd();
+            dravaVoAd.activity.runOnUiThread(dravaVoAd::retrieveAd);
         } else {
             dravaVoAd._retryCount--;
 
             if (dravaVoAd._latitude != 0) {
                 dravaVoAd._timer.cancel();
-                dravaVoAd.retrieveAd();
+                dravaVoAd.activity.runOnUiThread(dravaVoAd::retrieveAd);
             }
         }
     }

@@ -115,7 +115,6 @@ public class DravaVoAd extends LinearLayout implements LocationListener
 
 		// Setup GPS Manager
 		_locationManager = (LocationManager) this.getContext().getSystemService(Context.LOCATION_SERVICE);
-		_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 		_latitude = 0;
 		_longitude = 0;
 		_retryCount = 3;
@@ -183,6 +182,8 @@ public class DravaVoAd extends LinearLayout implements LocationListener
 	final void retrieveAd() {
 		webView.loadData(buildAdControlURLRequest(), "text/html", "utf-8");
 		if(_refreshInterval > 0)	{
+			_refreshTimer.cancel();
+			_refreshTimer = new Timer();
 			_refreshTimer.scheduleAtFixedRate(new AdRefreshTask(this), (_refreshInterval*1000), (_refreshInterval*1000) );
 		}
 	}
@@ -204,6 +205,8 @@ public class DravaVoAd extends LinearLayout implements LocationListener
 	 */
 	public void loadAd(Activity activity) {
 		if (_reportGPS && _latitude == 0) {
+			_timer.cancel();
+			_timer = new Timer();
 			_timer.scheduleAtFixedRate(new AdRetryTask(this), 1000, 1000);
 		}
 		else
@@ -247,5 +250,20 @@ public class DravaVoAd extends LinearLayout implements LocationListener
 	 */
 	public void setReportGPS(boolean enable)	{
 		_reportGPS = enable;
+		if (enable)
+			_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+		else
+			_locationManager.removeUpdates(this);
+	}
+
+	/**
+	 * Stops the timers and the location updates once the view is taken off the screen
+	 */
+	@Override
+	protected void onDetachedFromWindow()	{
+		super.onDetachedFromWindow();
+		_refreshTimer.cancel();
+		_timer.cancel();
+		_locationManager.removeUpdates(this);
 	}
 }

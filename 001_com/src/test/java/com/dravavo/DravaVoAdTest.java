@@ -1,7 +1,6 @@
 package com.dravavo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,13 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DravaVoAdTest {
 
-	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+	private final Activity activity = controller.get();
+	private final ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE));
 
 	private static String loaded(DravaVoAd ad) {
 		ShadowWebView.LoadData last = shadowOf(ad.webView).getLastLoadData();
@@ -65,11 +67,11 @@ public class DravaVoAdTest {
 	@Test
 	public void gpsWaitsForALocationThenStopsListening() throws Exception {
 		DravaVoAd ad = new DravaVoAd(activity, "app42");
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 		ad.setReportGPS(true);
 		ad.loadAd(activity);
 		assertNull(loaded(ad));
 
-		ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(48.5);
 		fix.setLongitude(2.25);
@@ -80,26 +82,48 @@ public class DravaVoAdTest {
 	}
 
 	@Test
-	public void gpsLoadsAllTheSameOnceRetriesRunOut() throws Exception {
+	public void gpsLoadsAllTheSameOnceRetriesRunOutAndStopsListeningWhenDestroyed() throws Exception {
 		DravaVoAd ad = new DravaVoAd(activity, "app42");
+		activity.setContentView(ad);
 		ad.setReportGPS(true);
 		ad.loadAd(activity);
-		Thread.sleep(3500);
+		Thread.sleep(5500);
 		assertNull(loaded(ad));
 		waitFor(() -> loaded(ad) != null);
 		assertTrue(loaded(ad), loaded(ad).contains("&context=geo/0.0,0.0&timestamp="));
+
+		ShadowWebView.LoadData first = shadowOf(ad.webView).getLastLoadData();
+		ad.loadAd(activity);
+		waitFor(() -> shadowOf(ad.webView).getLastLoadData() != first);
+		controller.pause().stop().destroy();
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
-	public void refreshesTheAdEveryInterval() throws Exception {
+	public void refreshesTheAdOnTheUiThreadEveryIntervalUntilDestroyed() throws Exception {
 		DravaVoAd ad = new DravaVoAd(activity, "app42");
-		ad.setRefreshInterval(1);
+		activity.setContentView(ad);
+		ad.setRefreshInterval(2);
 		ad.loadAd(activity);
-		ShadowWebView.LoadData first = shadowOf(ad.webView).getLastLoadData();
-		waitFor(() -> shadowOf(ad.webView).getLastLoadData() != first);
-		ad._refreshTimer.cancel();
-		assertNotSame(first, shadowOf(ad.webView).getLastLoadData());
+		ad.loadAd(activity);
+		int[] loads = {0};
+		ad.webView = new WebView(activity) {
+			@Override
+			public void loadData(String data, String mimeType, String encoding) {
+				loads[0]++;
+				super.loadData(data, mimeType, encoding);
+			}
+		};
+		Thread.sleep(3000);
+		assertEquals(0, loads[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, loads[0]);
 		assertTrue(loaded(ad), loaded(ad).contains("#appId=app42&adtype=300x50&timestamp="));
+
+		controller.pause().stop().destroy();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, loads[0]);
 	}
 
 	@Test

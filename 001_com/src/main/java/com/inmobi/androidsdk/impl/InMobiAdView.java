@@ -28,6 +28,7 @@ public class InMobiAdView extends LinearLayout {
     private final AdListener adListener;
     private final WebView webView;
     private final HandlerHolder handlerHolder = new HandlerHolder();
+    private final Timer geoInfoResetTimer = new Timer();
     private AdUnit currentAdUnit;
     private boolean downloadingNewAd;
     private boolean processingAdClick;
@@ -71,7 +72,17 @@ public class InMobiAdView extends LinearLayout {
                 + "&internal=" + StorageUtils.formatSize(StorageUtils.getInternalTotalSize())
                 + "&external=" + StorageUtils.formatSize(StorageUtils.getExternalTotalSize())));
         userInfo.switchOnLocUpdate();
-        new Timer().scheduleAtFixedRate(new GeoInfoResetTask(this), GEO_INFO_RESET_PERIOD, GEO_INFO_RESET_PERIOD);
+        geoInfoResetTimer.scheduleAtFixedRate(new GeoInfoResetTask(this), GEO_INFO_RESET_PERIOD, GEO_INFO_RESET_PERIOD);
+    }
+
+    /**
+     * Stop the geo info resets and the location updates once the view is taken off the screen
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        geoInfoResetTimer.cancel();
+        userInfo.switchOffLocUpdate();
     }
 
     /**

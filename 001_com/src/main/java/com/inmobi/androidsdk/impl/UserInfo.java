@@ -35,6 +35,13 @@ public class UserInfo implements LocationListener {
     }
 
     /**
+     * Stop the location updates
+     */
+    void switchOffLocUpdate() {
+        locationManager.removeUpdates(this);
+    }
+
+    /**
      * Keep the first fix and stop the location updates
      *
      * @param location the location reported by the device

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -35,7 +36,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class InMobiAdViewTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    private final Activity activity = controller.get();
     private final List<String> outcomes = new CopyOnWriteArrayList<>();
     private StandInAdServer server;
 
@@ -169,7 +171,7 @@ public class InMobiAdViewTest {
     }
 
     @Test
-    public void sendsTheFirstFixUntilTheGeoInfoIsReset() throws Exception {
+    public void sendsTheFirstFixUntilTheGeoInfoIsResetAndStopsListeningWhenDestroyed() throws Exception {
         InMobiAdView view = newAdView();
         ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -187,5 +189,7 @@ public class InMobiAdViewTest {
         assertEquals(List.of(view.userInfo), locations.getLocationUpdateListeners());
         loadAndWait(view);
         assertEquals("siteid=site7", server.bodies.get("/ad"));
+        controller.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 }
