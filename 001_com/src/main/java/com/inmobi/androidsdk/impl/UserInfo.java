@@ -51,7 +51,7 @@ public class UserInfo implements LocationListener {
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         validGeoInfo = true;
-        locationManager.removeUpdates(this);
+        switchOffLocUpdate();
     }
 
     public String getSiteId() {
