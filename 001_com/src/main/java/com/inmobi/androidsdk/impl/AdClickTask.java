@@ -35,12 +35,12 @@ class AdClickTask extends AsyncTask<Void, Integer, String> {
     private void openClickTarget(final String url) {
         try {
             if (null != url) {
-                String action = "android.intent.action.VIEW";
+                String action = Intent.ACTION_VIEW;
                 String body = null;
                 AdUnit targetAdUnit = adView.getCurrentAdUnit();
                 String currentUrl = url;
                 if (targetAdUnit.getAdActionType() == AdUnit.AdActionTypes.AdActionType_SMS) {
-                    action = "android.intent.action.SENDTO";
+                    action = Intent.ACTION_SENDTO;
                     // split the url at &Body
                     int bodyIdx = url.indexOf("&Body=", 0);
                     if (bodyIdx > 0) {
@@ -55,8 +55,7 @@ class AdClickTask extends AsyncTask<Void, Integer, String> {
                 if (targetAdUnit.getAdActionType() == AdUnit.AdActionTypes.AdActionType_SMS) {
                     intent.putExtra("compose_mode", true);
                     if (null != body) {
-                        String s = HttpRequestBuilder.getURLDecoded(body, encoding);
-                        intent.putExtra("sms_body", s);
+                        intent.putExtra("sms_body", HttpRequestBuilder.getURLDecoded(body, encoding));
                     }
                 }
                 context.startActivity(intent);
