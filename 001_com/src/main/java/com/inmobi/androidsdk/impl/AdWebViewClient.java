@@ -17,13 +17,12 @@ class AdWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
         if (false == adView.isDownloadingNewAd()) {
-            final String urlLoaded = url;
             view.stopLoading();
             // store the click target
             // Extract the query parameters from the url
-            final int queryIndex = urlLoaded.indexOf("?");
+            final int queryIndex = url.indexOf("?");
             if (queryIndex > 0) {
-                final String query = urlLoaded.substring(queryIndex);
+                final String query = url.substring(queryIndex);
                 if (null != query) {
                     AdUnit targetAdUnit = adView.getCurrentAdUnit();
                     String defaultTarget = targetAdUnit.getDefaultTargetUrl();
