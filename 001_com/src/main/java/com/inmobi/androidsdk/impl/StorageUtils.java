@@ -28,7 +28,7 @@ class StorageUtils {
                 }
             }
         }
-        return new StringBuilder(String.valueOf(size)).append(suffix).toString();
+        return size + suffix;
     }
 
     /**
@@ -46,7 +46,7 @@ class StorageUtils {
      * @return the size of internal memory
      */
     @SuppressWarnings("deprecation")
-	synchronized static long getInternalTotalSize() {
+    synchronized static long getInternalTotalSize() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = stat.getBlockSize();
         long totalBlocks = stat.getBlockCount();
