@@ -32,7 +32,7 @@ public class DravaVoAd extends LinearLayout implements LocationListener
 	private int _refreshInterval;
 	private int _width = 0;
 	private int _height = 0;
-	private ArrayList _contextParameters = new ArrayList();
+	private ArrayList<String> _contextParameters = new ArrayList<String>();
 	
 	// Refresh Ad Timer
 	Timer _refreshTimer = new Timer();
@@ -133,8 +133,8 @@ public class DravaVoAd extends LinearLayout implements LocationListener
 		try {
 			if(_contextParameters.size() > 0)	{
 				String new_url = new String();
-				for(Object obj : _contextParameters)	{
-					new_url += "&context=" + URLEncoder.encode((String) obj, "UTF-8");
+				for(String keyword : _contextParameters)	{
+					new_url += "&context=" + URLEncoder.encode(keyword, "UTF-8");
 				}
 				return new_url;
 			}
@@ -147,7 +147,7 @@ public class DravaVoAd extends LinearLayout implements LocationListener
 
 	private String currentDateTimeParameter()	{
 		SimpleDateFormat sdf = new SimpleDateFormat("M-dd-yy_HH:mm:ss");
-		return "&timestamp=" + sdf.format(new Date()).toString();
+		return "&timestamp=" + sdf.format(new Date());
 	}
 
 	private String currentLocationParameter()	{
